@@ -266,7 +266,7 @@ public class InAppPurchase {
     }
 
     // Disposes the billing helper
-    public void onDestroy() {
+    public static void onDestroy() {
         if (inAppPurchaseHelper != null) {
             try {
 

@@ -139,7 +139,7 @@ public class Facebook {
         AppEventsLogger.deactivateApp(activity);
     }
 
-    public void onDestroy() {
+    public static void onDestroy() {
         if( accessTokenTracker != null ) {
             accessTokenTracker.stopTracking();
         }

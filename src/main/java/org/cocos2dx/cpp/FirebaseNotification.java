@@ -36,6 +36,7 @@ public class FirebaseNotification extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        createNotification(remoteMessage);
     }
 
     @Override
@@ -67,8 +68,6 @@ public class FirebaseNotification extends FirebaseMessagingService {
         if (title == null || title == "") {
             title = getResources().getString(R.string.app_name);
         }
-
-        title = "tao lao";
 
         String message = _remoteMessage.getNotification().getBody();
         Log.i("FirebaseNotification", message);
