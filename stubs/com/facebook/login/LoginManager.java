@@ -61,7 +61,7 @@ public class LoginManager {
                 AccessToken token = new AccessToken(UUID.randomUUID().toString(), FacebookSdk.getApplicationId(), userId,
                         permissions);
                 AccessToken.setCurrentAccessToken(token);
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult());
             }
         });
     }

@@ -1,16 +1,8 @@
-/* Stand-in for the Facebook SDK (the client of a sign-in service that is not reached here): what a login grants. */
+/* Stand-in for the Facebook SDK (the client of a sign-in service that is not reached here): what a
+ * login grants; the new token is the current one. */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
+    LoginResult() {
     }
 }
