@@ -183,10 +183,10 @@ public class AppsFlyerFunc {
             Log.d("AppsFlyerTest", "onInstallConversionDataLoaded: af_sub5 = " + af_sub5);
             Log.d("AppsFlyerTest", "onInstallConversionDataLoaded: install_time = " + install_time);
 
-            if ((media_source != "null") && (media_source != "")) {
+            if (!media_source.equals("null") && !media_source.equals("")) {
                 Cocos2dxHelper.setStringForKey("media_source", media_source);
             }
-            if ((campaign_name != "null") && (campaign_name != ""))
+            if (!campaign_name.equals("null") && !campaign_name.equals(""))
                 Cocos2dxHelper.setStringForKey("campaign_name", campaign_name);
         }
 

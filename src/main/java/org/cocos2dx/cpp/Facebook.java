@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -438,6 +439,14 @@ public class Facebook {
                 e.printStackTrace();
             }
             Bitmap bm = BitmapFactory.decodeStream(fis);
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
+            if (bm == null) {
+                ((AppActivity) activity).do_call_c(SNS_SHARE_FAIL, list);
+                return;
+            }
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is always re-encoded as JPEG at quality 100, whatever format the file had.
@@ -538,9 +547,7 @@ public class Facebook {
                 SharedPreferences settings = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                 boolean alreadyCheckInstall = settings.getBoolean(CHECK_INSTALL_SOURCE, false);
                 if( !alreadyCheckInstall ) {
-                    // getQueryParameter returns null when the key is absent, and the resulting
-                    // exception is caught below.
-                    boolean isUserToUser = targetUrl.getQueryParameter("app_request_type").equalsIgnoreCase("user_to_user");
+                    boolean isUserToUser = "user_to_user".equalsIgnoreCase(targetUrl.getQueryParameter("app_request_type"));
                     if( isUserToUser ) {
                         Cocos2dxHelper.setBoolForKey("fb_app_request_source", true);
                     }

@@ -65,12 +65,12 @@ public class FirebaseNotification extends FirebaseMessagingService {
             return;
 
         String title = _remoteMessage.getNotification().getTitle();
-        if (title == null || title == "") {
+        if (title == null || title.isEmpty()) {
             title = getResources().getString(R.string.app_name);
         }
 
         String message = _remoteMessage.getNotification().getBody();
-        Log.i("FirebaseNotification", message);
+        Log.i("FirebaseNotification", String.valueOf(message));
         //imageUri will contain URL of the image to be displayed with Notification
         String imageUri = _remoteMessage.getData().get("image");
         if (imageUri == null || imageUri == "") {
@@ -107,7 +107,12 @@ public class FirebaseNotification extends FirebaseMessagingService {
             Bitmap image = null;
             try {
                 URL url = new URL(imageUri);
-                image = BitmapFactory.decodeStream((InputStream) url.getContent());
+                InputStream stream = (InputStream) url.getContent();
+                try {
+                    image = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             } catch (Exception e) {
             }
 
