@@ -83,7 +83,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * Hands a result, such as Facebook.SNS_SHARE_SECCESS with its list, to the game on the GL
+     * Hands a result, such as Facebook.SNS_SHARE_SUCCESS with its list, to the game on the GL
      * thread.
      */
     public void do_call_c(final int type, final ArrayList<Integer> list) {

@@ -20,7 +20,7 @@ public class AppsFlyerFunc {
 
     private static final String APPFLYER_CAMPAIGN_NAME_KEY = "campaign";
 
-    private static final String APPFLYER_COMPAIGN_ID_KEY = "campaign_id";
+    private static final String APPFLYER_CAMPAIGN_ID_KEY = "campaign_id";
 
     private static final String APPFLYER_IS_FB_KEY = "is_fb";
 
@@ -80,7 +80,7 @@ public class AppsFlyerFunc {
             }
             paramList.add(campaign_name);
 
-            String campaign_id = conversionData.get(APPFLYER_COMPAIGN_ID_KEY);
+            String campaign_id = conversionData.get(APPFLYER_CAMPAIGN_ID_KEY);
             if ((campaign_id == null) || (campaign_id.equals(""))) {
                 campaign_id = "null";
             }

@@ -83,7 +83,7 @@ public class Facebook {
     /**
      * Result codes passed to AppActivity.do_call_c when a photo upload finishes.
      */
-    public final static int SNS_SHARE_SECCESS = 10;
+    public final static int SNS_SHARE_SUCCESS = 10;
     public final static int SNS_SHARE_FAIL = 11;
     public final static int FACEBOOK_TAG_FRIEND_SUCCESS = 24;
 
@@ -416,11 +416,11 @@ public class Facebook {
     }
 
     /**
-     * Posts the image file at relativeUrl to me/photos with the caption, and does nothing without
-     * a token. The outcome reaches AppActivity.do_call_c as SNS_SHARE_SECCESS or SNS_SHARE_FAIL
+     * Posts the image file at path to me/photos with the caption, and does nothing without
+     * a token. The outcome reaches AppActivity.do_call_c as SNS_SHARE_SUCCESS or SNS_SHARE_FAIL
      * with an empty list.
      */
-    public static void uploadLocalImage(String[] friend_list, final String caption, final String relativeUrl){
+    public static void uploadLocalImage(String[] friend_list, final String caption, final String path){
 
         final ArrayList<Integer> list = new ArrayList<Integer>();
 
@@ -429,9 +429,7 @@ public class Facebook {
         if(accToken != null){
 
             //----------------Image--------------------
-            String filepath = relativeUrl;
-
-            File imagefile = new File(filepath);
+            File imagefile = new File(path);
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(imagefile);
@@ -459,7 +457,7 @@ public class Facebook {
                     FacebookRequestError error = graphResponse.getError();
 
                     if (error == null) { // No error
-                        ((AppActivity) activity).do_call_c(SNS_SHARE_SECCESS, list);
+                        ((AppActivity) activity).do_call_c(SNS_SHARE_SUCCESS, list);
 
                         Log.d(TAG, "GraphResponse image: " + graphResponse.getJSONObject().toString());
                         try {

@@ -28,7 +28,7 @@ public class AppActivityTest extends GameTest {
     public void doCallCHandsTheResultToTheGame() {
         launch(new Intent(Intent.ACTION_MAIN));
 
-        activity.do_call_c(Facebook.SNS_SHARE_SECCESS, new ArrayList<Integer>(Arrays.asList(3, 4)));
+        activity.do_call_c(Facebook.SNS_SHARE_SUCCESS, new ArrayList<Integer>(Arrays.asList(3, 4)));
 
         assertEquals("AppActivity.nativeDoCallC(10, [3, 4])", game("AppActivity.nativeDoCallC"));
     }
