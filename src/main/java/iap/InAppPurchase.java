@@ -43,7 +43,7 @@ public class InAppPurchase {
                             public void run() {
                                 String result = "{\"response\": -998, \"message\":\"Another async operation in progress \"}";
                                 call("onFailedConsume",
-                                        new Object[] { "{\"result\":" + result + ", \"product\":" + null + "}" });
+                                        new Object[] { "{\"result\":" + result + ", \"product\":null}" });
                             }
                         });
                     } catch (JSONException e) {
@@ -51,7 +51,7 @@ public class InAppPurchase {
                             public void run() {
                                 String result = "{\"response\": -999, \"message\":\"Json Parse Error \"}";
                                 call("onFailedConsume",
-                                        new Object[] { "{\"result\":" + result + ", \"product\":" + null + "}" });
+                                        new Object[] { "{\"result\":" + result + ", \"product\":null}" });
                             }
                         });
                     }
@@ -230,8 +230,6 @@ public class InAppPurchase {
      * @return always true; the payload is not checked
      */
     static boolean verifyDeveloperPayload(Purchase p) {
-        String payload = p.getDeveloperPayload();
-
         return true;
     }
 

@@ -161,9 +161,7 @@ public class Facebook {
     }
 
     static  boolean isSessionOpened() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken();
-
-        return accessToken != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     static void login( String[] permissions, DefaultAudience defaultAudience, LoginBehavior loginBehavior ) {
@@ -498,16 +496,11 @@ public class Facebook {
 
     public static void showAppInvite()
     {
-        String appLinkUrl, previewImageUrl;
-
-        appLinkUrl = AppLinkUrl;
-        previewImageUrl = AppLinkImageUrl;
-
         AppInviteDialog appInviteDialog = new AppInviteDialog(activity);
         if( AppInviteDialog.canShow() ) {
             AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(appLinkUrl)
-                    .setPreviewImageUrl(previewImageUrl)
+                    .setApplinkUrl(AppLinkUrl)
+                    .setPreviewImageUrl(AppLinkImageUrl)
                     .build();
             appInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                 @Override

@@ -226,7 +226,7 @@ public class FirebaseAnalyticsController {
                 Bundle params = new Bundle();
                 params.putInt(EVENT_INVITE_FB_FRIENDS_COUNT, friendsCount);
 
-                params.putDouble(FirebaseAnalytics.Param.VALUE, (double)friendsCount);
+                params.putDouble(FirebaseAnalytics.Param.VALUE, friendsCount);
                 firebaseAnalytics.logEvent(EVENT_INVITE_FB_FRIENDS, params);
             }
         }

@@ -14,8 +14,7 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
         super.onTokenRefresh();
         try {
             // Get updated InstanceID token.
-            FirebaseInstanceId instanceId;
-            instanceId = FirebaseInstanceId.getInstance();
+            FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
             if (instanceId != null) {
                 final String refreshedToken = instanceId.getToken();
                 AppsFlyerFunc.trackUninstall(refreshedToken);

@@ -73,13 +73,13 @@ public class FirebaseNotification extends FirebaseMessagingService {
         Log.i("FirebaseNotification", String.valueOf(message));
         //imageUri will contain URL of the image to be displayed with Notification
         String imageUri = _remoteMessage.getData().get("image");
-        if (imageUri == null || imageUri == "") {
+        if (imageUri == null || imageUri.isEmpty()) {
             imageUri = "";
         }
         Log.i("FirebaseNotification", imageUri);
 
         String sound = _remoteMessage.getNotification().getSound();
-        if (sound == null || sound == "") {
+        if (sound == null || sound.isEmpty()) {
             sound = "";
         }
         Log.i("FirebaseNotification", sound);
@@ -130,7 +130,7 @@ public class FirebaseNotification extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
                 0,
                 resultIntent,
-                android.app.PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT);
         notificationBuilder.setContentIntent(resultPendingIntent);
         // The id is fixed at 0, so each new notification replaces the one already shown instead of
         // stacking.
